@@ -1,0 +1,6 @@
+package com.cyrolix.openloc.ui.screens.apps
+
+/**
+ * Gives every item the same null content type.
+ */
+private val NoContentType: (Any?) -> Any? = { null }
