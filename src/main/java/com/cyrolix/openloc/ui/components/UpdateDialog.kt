@@ -85,7 +85,7 @@ fun UpdateDialog(
                     onDismiss()
                 },
             ) {
-                Text(stringResource(R.string.update_dialog_download))
+                Text(stringResource(R.string.btn_download_update))
             }
         },
         dismissButton = {
@@ -101,7 +101,7 @@ fun UpdateDialog(
                         onDismiss()
                     },
                 ) {
-                    Text(stringResource(R.string.update_dialog_skip_version))
+                    Text(stringResource(R.string.btn_dont_show_again))
                 }
                 TextButton(onClick = onDismiss) {
                     Text(stringResource(R.string.update_dialog_later))

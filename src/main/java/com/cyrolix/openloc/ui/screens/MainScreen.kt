@@ -15,7 +15,10 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -46,6 +49,7 @@ import com.cyrolix.openloc.ui.screens.about.AboutScreen
 import com.cyrolix.openloc.ui.screens.apps.AppSelectionScreen
 import com.cyrolix.openloc.ui.screens.home.HomeScreen
 import com.cyrolix.openloc.ui.screens.location.LocationScreen
+import com.cyrolix.openloc.ui.screens.settings.SettingsScreen
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -62,7 +66,7 @@ fun MainScreen(modifier: Modifier = Modifier) {
     // activity is recreated.
     val updateInfoToDisplay = remember { mutableStateOf<UpdateInfo?>(null) }
     val isCheckingAppUpdate = remember { mutableStateOf(false) }
-    val serviceEnabled = AppPreferences.isServiceEnabled()
+    val serviceEnabled = AppPreferences.isServiceEnabled
     // This is read once for as long as the screen stays composed. serviceEnabled, by contrast, is
     // re-read on every recomposition.
     val moduleActive = remember { HookStatus.isModuleActive() }
@@ -145,6 +149,7 @@ fun MainScreen(modifier: Modifier = Modifier) {
                         IconButton(
                             onClick = { showAbout.value = false }
                         ) {
+                            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.btn_back))
                         }
                     },
                     colors = TopAppBarDefaults.topAppBarColors(
@@ -235,6 +240,7 @@ fun MainScreen(modifier: Modifier = Modifier) {
                                 .padding(top = paddingValues.calculateTopPadding()),
                             color = MaterialTheme.colorScheme.background,
                         ) {
+                            SettingsScreen()
                         }
                     }
                 }
@@ -258,9 +264,9 @@ fun MainScreen(modifier: Modifier = Modifier) {
     // main layout.
     updateInfoToDisplay.value?.let { info ->
         UpdateDialog(
-            updateInfo = info,
-            onDismissRequest = { updateInfoToDisplay.value = null },
-            onDontRemindAgain = { versionCode ->
+            info = info,
+            onDismiss = { updateInfoToDisplay.value = null },
+            onSkipVersion = { versionCode ->
                 AppPreferences.updateSuppressedVersionCode(versionCode)
             }
         )

@@ -13,7 +13,7 @@ import com.cyrolix.openloc.data.preference.AppPreferences
  * Item body for the app list. Selection and the toggle target come from the selectedPackages and
  * mode fixed at construction.
  */
-private class AppItemContent(
+internal class AppItemContent(
     private val items: List<InstalledAppItem>,
     private val selectedPackages: Set<String>,
     private val mode: AppMockMode,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.core.graphics.drawable.toBitmap
 import java.util.Locale
 
-private fun loadInstalledApps(
+internal fun loadInstalledApps(
     context: android.content.Context,
     installedApps: androidx.compose.runtime.MutableState<List<InstalledAppItem>>,
     isLoading: androidx.compose.runtime.MutableState<Boolean>,

@@ -3,7 +3,7 @@ package com.cyrolix.openloc.ui.screens.apps
 /**
  * Maps a list index to that item's content type. An index outside items throws.
  */
-private class ItemContentTypeAt<T>(
+internal class ItemContentTypeAt<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.cyrolix.openloc.ui.screens.apps
 /**
  * Maps a list index to that item's key. An index outside items throws.
  */
-private class ItemKeyAt<T>(
+internal class ItemKeyAt<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

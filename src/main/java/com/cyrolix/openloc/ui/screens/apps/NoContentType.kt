@@ -3,4 +3,4 @@ package com.cyrolix.openloc.ui.screens.apps
 /**
  * Gives every item the same null content type.
  */
-private val NoContentType: (Any?) -> Any? = { null }
+internal val NoContentType: (Any?) -> Any? = { null }

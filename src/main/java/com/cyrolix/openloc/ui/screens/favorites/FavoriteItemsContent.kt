@@ -87,6 +87,7 @@ internal class FavoriteItemsContent(
 				} else {
 					with(itemScope) { Modifier.animateItem() }
 				},
+				composer = composer,
 			)
 			composer.endReplaceGroup()
 			if (isTraceInProgress()) {

@@ -36,7 +36,7 @@ import com.cyrolix.openloc.R
  */
 object `ComposableSingletons$LocationScreenKt` {
     @JvmField
-    var `lambda$1965261241`: @Composable Function0<Unit> = @Composable {
+    var `lambda$1965261241`: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.MyLocation,
             contentDescription = stringResource(R.string.location_reset_current),
@@ -45,7 +45,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_777366544`: @Composable Function0<Unit> = @Composable {
+    var `_lambda$_777366544`: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Bookmark,
             contentDescription = stringResource(R.string.favorites_title),
@@ -74,7 +74,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_467969702`: @Composable Function0<Unit> = @Composable {
+    var `_lambda$_467969702`: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.location_search_back),
@@ -83,7 +83,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `lambda$906277023`: @Composable Function0<Unit> = @Composable {
+    var `lambda$906277023`: @Composable () -> Unit = @Composable {
         Text(
             stringResource(R.string.location_search_hint),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -92,7 +92,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_1088603709`: @Composable Function0<Unit> = @Composable {
+    var `_lambda$_1088603709`: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = stringResource(R.string.location_search_clear),
@@ -101,7 +101,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `lambda$831472175`: @Composable Function0<Unit> = @Composable {
+    var `lambda$831472175`: @Composable () -> Unit = @Composable {
         // The padding sits on this Row itself, so it still applies when the caller adds none.
         Row(
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
@@ -150,7 +150,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_1507232407`: @Composable Function0<Unit> = @Composable {
+    var `_lambda$_1507232407`: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.History,
             contentDescription = null,
@@ -159,7 +159,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_1173926968`: @Composable Function0<Unit> = @Composable {
+    var `_lambda$_1173926968`: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = null,
@@ -203,7 +203,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_282647964`: @Composable Function0<Unit> = @Composable {
+    var `_lambda$_282647964`: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.LocationOn,
             contentDescription = null,
@@ -233,7 +233,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_825486921`: @Composable Function0<Unit> = @Composable {
+    var `_lambda$_825486921`: @Composable () -> Unit = @Composable {
         Text(
             stringResource(R.string.settings_api_key_placeholder),
             style = MaterialTheme.typography.bodyMedium,
@@ -241,7 +241,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_1481047374`: @Composable Function0<Unit> = @Composable {
+    var `_lambda$_1481047374`: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = null,
