@@ -1,0 +1,81 @@
+package com.cyrolix.openloc
+
+import android.Manifest
+import android.app.Application
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import stubs.StubServer
+
+/** Starts the stub servers and MainActivity the way a launcher does; helpers for the UI tests. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+abstract class AppTest {
+    init { StubServer.start() }
+
+    private val release = StubServer.release
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    val app: Application = ApplicationProvider.getApplicationContext()
+    val prefs get() = app.getSharedPreferences("openloc_settings", 0)
+
+    @After
+    fun restoreStub() {
+        StubServer.release = release
+        StubServer.start()
+    }
+
+    /** The update check at start is off unless asked for, so its dialog covers no other screen. */
+    fun launch(autoCheckUpdate: Boolean = false, vararg settings: Pair<String, Any>): ActivityScenario<MainActivity> {
+        val editor = prefs.edit().putBoolean("auto_check_update", autoCheckUpdate)
+        settings.forEach { (key, value) -> if (value is Boolean) editor.putBoolean(key, value) else editor.putString(key, value.toString()) }
+        editor.commit()
+        return ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
+    }
+
+    fun grantLocation() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+
+    fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
+
+    fun click(text: String) {
+        compose.onNodeWithText(text).performClick()
+        compose.waitForIdle()
+    }
+
+    fun clickDesc(description: String) {
+        compose.onNodeWithContentDescription(description).performClick()
+        compose.waitForIdle()
+    }
+
+    fun waitFor(text: String) = compose.waitUntil(8000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    fun waitForToast(text: String) = compose.waitUntil(8000) { ShadowToast.getTextOfLatestToast() == text }
+
+    /** Replaces the text of the last text field on screen (the dialog's, where one is open). */
+    fun type(text: String) {
+        val field = compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size - 1
+        compose.onAllNodes(hasSetTextAction())[field].apply {
+            performTextClearance()
+            performTextInput(text)
+        }
+        compose.waitForIdle()
+    }
+}
