@@ -25,7 +25,8 @@ import stubs.StubServer
 /** Starts the stub servers and MainActivity the way a launcher does; helpers for the UI tests. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+// Wider screens make Robolectric lay a dialog that holds a text field out without end.
+@Config(qualifiers = "w320dp-h800dp-xhdpi")
 abstract class AppTest {
     init { StubServer.start() }
 
