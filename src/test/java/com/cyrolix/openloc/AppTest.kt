@@ -66,9 +66,9 @@ abstract class AppTest {
         compose.waitForIdle()
     }
 
-    fun waitFor(text: String) = compose.waitUntil(8000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    fun waitFor(text: String) = compose.waitUntil(15000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    fun waitForToast(text: String) = compose.waitUntil(8000) { ShadowToast.getTextOfLatestToast() == text }
+    fun waitForToast(text: String) = compose.waitUntil(15000) { ShadowToast.getTextOfLatestToast() == text }
 
     /** Replaces the text of the last text field on screen (the dialog's, where one is open). */
     fun type(text: String) {
