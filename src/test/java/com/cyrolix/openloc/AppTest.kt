@@ -2,6 +2,7 @@ package com.cyrolix.openloc
 
 import android.Manifest
 import android.app.Application
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -12,6 +13,8 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -32,8 +35,10 @@ abstract class AppTest {
 
     private val release = StubServer.release
 
+    /** Effects resume on the main thread, as on a device, not on the thread that finished their I/O. */
+    @OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     val app: Application = ApplicationProvider.getApplicationContext()
     val prefs get() = app.getSharedPreferences("openloc_settings", 0)
@@ -49,7 +54,13 @@ abstract class AppTest {
         val editor = prefs.edit().putBoolean("auto_check_update", autoCheckUpdate)
         settings.forEach { (key, value) -> if (value is Boolean) editor.putBoolean(key, value) else editor.putString(key, value.toString()) }
         editor.commit()
-        return ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
+        return ActivityScenario.launch(MainActivity::class.java).also { settle() }
+    }
+
+    /** Runs the effects that the last change started: they wait on the test dispatcher for a frame. */
+    fun settle() {
+        compose.mainClock.advanceTimeByFrame()
+        compose.waitForIdle()
     }
 
     fun grantLocation() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)

@@ -116,7 +116,7 @@ class FavoritesTest : AppTest() {
                 LazyColumn(state = listState) { items(items, key = { item -> item.id }) { Box(Modifier.height(100.dp)) } }
             }
         }
-        compose.waitForIdle()
+        settle()
         val height = listState.layoutInfo.visibleItemsInfo[0].size
         state.onDrag(40f)
         assertEquals(0f, state.dragDeltaY)
