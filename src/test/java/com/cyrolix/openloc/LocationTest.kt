@@ -75,6 +75,16 @@ class LocationTest : AppTest() {
     }
 
     @Test
+    fun turningTheServiceOnShowsTheStoredMock() {
+        val scenario = openLocation("mock_lat" to 23.1, "mock_lng" to 113.3, "mock_name" to "Canton Tower")
+        fix(39.9, 116.4)
+        waitFor(beijingName)
+        AppPreferences.updateServiceEnabled(true)
+        waitFor("Canton Tower")
+        assertMarkerAt(scenario, 23.1, 113.3)
+    }
+
+    @Test
     fun copyPutsTheCoordinatesOnTheClipboard() {
         openLocation()
         fix(39.9, 116.4)

@@ -55,7 +55,9 @@ import com.cyrolix.openloc.ui.screens.favorites.FavoritesScreen
 import com.cyrolix.openloc.ui.screens.location.`ComposableSingletons$LocationScreenKt` as LocationParts
 import java.util.Locale
 import kotlinx.coroutines.launch
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase
 import org.osmdroid.util.GeoPoint
+import org.osmdroid.util.MapTileIndex
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 
@@ -80,7 +82,7 @@ fun LocationScreen(modifier: Modifier = Modifier, isAtTop: Boolean) {
         RealLocationListener(scope, currentGeoPoint, currentMarker, mapViewRef, context, locationName)
     }
 
-    LaunchedEffect(Unit) {
+    LaunchedEffect(AppPreferences.isServiceEnabled) {
         if (AppPreferences.isServiceEnabled && !AppPreferences.mockLatitude.isNaN()) {
             showWgsPoint(AppPreferences.mockLatitude, AppPreferences.mockLongitude, currentGeoPoint, currentMarker, mapViewRef)
             locationName.value = AppPreferences.mockLocationName.ifBlank { defaultName }
@@ -109,6 +111,7 @@ fun LocationScreen(modifier: Modifier = Modifier, isAtTop: Boolean) {
         AndroidView(
             factory = { ctx ->
                 MapView(ctx).apply {
+                    setTileSource(AmapRoadTiles)
                     setMultiTouchControls(true)
                     controller.setZoom(16.0)
                     val marker = Marker(this)
@@ -234,4 +237,13 @@ private fun lastKnownFix(context: Context, locationManager: LocationManager): Lo
     return fixProviders.filter { it in locationManager.allProviders }
         .mapNotNull { runCatching { locationManager.getLastKnownLocation(it) }.getOrNull() }
         .maxByOrNull { it.time }
+}
+
+/** Amap's road tiles, drawn in GCJ-02 like every point the screen shows. */
+private object AmapRoadTiles : OnlineTileSourceBase(
+    "AmapRoad", 3, 18, 256, ".png", arrayOf("https://webrd01.is.autonavi.com/appmaptile"),
+) {
+    override fun getTileURLString(pMapTileIndex: Long): String =
+        "${baseUrl}?lang=zh_cn&size=1&scale=1&style=8" +
+            "&x=${MapTileIndex.getX(pMapTileIndex)}&y=${MapTileIndex.getY(pMapTileIndex)}&z=${MapTileIndex.getZoom(pMapTileIndex)}"
 }
