@@ -10,6 +10,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.StubServer
+import java.util.Locale
 
 class SearchTest : AppTest() {
     private fun openSearch(provider: SearchProvider) {
@@ -97,6 +98,7 @@ class SearchTest : AppTest() {
         AppPreferences.updateSearchProvider(SearchProvider.BAIDU)
         assertEquals("East Chang'an Avenue, Dongcheng, Beijing, China", runBlocking { LocationResolver.resolveLocationName(app, 39.9033, 116.3977) })
         AppPreferences.updateApiKey(SearchProvider.BAIDU, "")
+        Locale.setDefault(Locale.GERMANY)
         assertEquals("39.90330, 116.39770", runBlocking { LocationResolver.resolveLocationName(app, 39.9033, 116.3977) })
     }
 
@@ -116,8 +118,10 @@ class SearchTest : AppTest() {
             }
         }
         StubServer.stop()
+        Locale.setDefault(Locale.GERMANY)
         val point = search("39.9, 116.4").results.single()
         assertEquals(39.9 to 116.4, point.latitude to point.longitude)
+        assertEquals(point, search(point.name).results.single())
         assertTrue(search("95, 10").error!!.startsWith("NETWORK_ERROR"))
         assertEquals(0, search("  ").results.size)
     }

@@ -87,11 +87,11 @@ object LocationResolver {
     /**
      * Steps run in order: Amap if it is the selected provider and has a key, then Baidu under the
      * same rule, then the platform Geocoder, then raw coordinates. Each step swallows its own
-     * errors and falls through, so this never throws. With the default locale, for example, 39.9
-     * and 116.4 give "39.90000, 116.40000".
+     * errors and falls through, so this never throws. The coordinates always use a decimal point,
+     * whatever the locale: for example, 39.9 and 116.4 give "39.90000, 116.40000".
      */
     suspend fun resolveLocationName(context: Context, wgsLat: Double, wgsLng: Double): String = withContext(Dispatchers.IO) {
-        val fallbackFormat = String.format(Locale.getDefault(), "%.5f, %.5f", wgsLat, wgsLng)
+        val fallbackFormat = String.format(Locale.ROOT, "%.5f, %.5f", wgsLat, wgsLng)
         val provider = AppPreferences.searchProvider
 
         // 1. Amap Regeocode
@@ -245,7 +245,8 @@ object LocationResolver {
             val lng = parts[1].toDoubleOrNull()
             // Values out of range or not numeric, such as "200, 10", go on to text search.
             if (lat != null && lng != null && lat in -90.0..90.0 && lng in -180.0..180.0) {
-                val displayName = String.format(Locale.getDefault(), "%.6f, %.6f", lat, lng)
+                // A decimal point whatever the locale, so the name parses again when picked from history.
+                val displayName = String.format(Locale.ROOT, "%.6f, %.6f", lat, lng)
                 // The format string receives longitude first and latitude second.
                 val displayAddress = context.getString(R.string.location_search_coord_format, lng, lat)
                 return@withContext SearchResponse(listOf(SearchResult(displayName, displayAddress, lat, lng)), null)
