@@ -52,7 +52,6 @@ import com.cyrolix.openloc.R
 import com.cyrolix.openloc.core.util.CoordinateConverter
 import com.cyrolix.openloc.data.preference.AppPreferences
 import com.cyrolix.openloc.ui.screens.favorites.FavoritesScreen
-import com.cyrolix.openloc.ui.screens.location.`ComposableSingletons$LocationScreenKt` as LocationParts
 import java.util.Locale
 import kotlinx.coroutines.launch
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase
@@ -138,7 +137,7 @@ fun LocationScreen(modifier: Modifier = Modifier, isAtTop: Boolean) {
             Row(Modifier.padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Icon(Icons.Default.Search, contentDescription = null)
                 Spacer(Modifier.width(12.dp))
-                LocationParts.`lambda$906277023`()
+                LocationParts.searchHint()
             }
         }
         Column(
@@ -148,7 +147,7 @@ fun LocationScreen(modifier: Modifier = Modifier, isAtTop: Boolean) {
         ) {
             SmallFloatingActionButton(
                 onClick = { showFavorites.value = true },
-                content = LocationParts.`_lambda$_777366544`,
+                content = LocationParts.favoritesIcon,
             )
             SmallFloatingActionButton(
                 onClick = {
@@ -157,7 +156,7 @@ fun LocationScreen(modifier: Modifier = Modifier, isAtTop: Boolean) {
                         scope.launch { resetToRealLocation(context, fix.latitude, fix.longitude, locationName, currentMarker) }
                     }
                 },
-                content = LocationParts.`lambda$1965261241`,
+                content = LocationParts.resetLocationIcon,
             )
             Card(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -190,7 +189,7 @@ fun LocationScreen(modifier: Modifier = Modifier, isAtTop: Boolean) {
                                     ?.setPrimaryClip(ClipData.newPlainText("coordinates", text))
                                 Toast.makeText(context, copiedMessage, Toast.LENGTH_SHORT).show()
                             },
-                            content = LocationParts.`lambda$1707004939`,
+                            content = LocationParts.copyCoordsButtonContent,
                         )
                     }
                 }

@@ -34,7 +34,6 @@ import com.cyrolix.openloc.R
 import com.cyrolix.openloc.core.util.LocationResolver
 import com.cyrolix.openloc.core.util.SearchResponse
 import com.cyrolix.openloc.data.preference.AppPreferences
-import com.cyrolix.openloc.ui.screens.location.`ComposableSingletons$LocationScreenKt` as LocationParts
 import com.cyrolix.openloc.ui.screens.settings.ApiKeyDialog
 import com.cyrolix.openloc.ui.screens.settings.SearchProviderSheet
 import kotlinx.coroutines.delay
@@ -79,12 +78,12 @@ internal fun LocationSearchPage(
                 onValueChange = { query.value = it },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
-                placeholder = LocationParts.`lambda$906277023`,
+                placeholder = LocationParts.searchHint,
                 leadingIcon = {
-                    IconButton(onClick = { isSearchActive.value = false }, content = LocationParts.`_lambda$_467969702`)
+                    IconButton(onClick = { isSearchActive.value = false }, content = LocationParts.searchBackIcon)
                 },
                 trailingIcon = if (query.value.isEmpty()) null else {
-                    { IconButton(onClick = { query.value = "" }, content = LocationParts.`_lambda$_1088603709`) }
+                    { IconButton(onClick = { query.value = "" }, content = LocationParts.searchClearIcon) }
                 },
             )
             if (provider.requiresKey && apiKey.isBlank()) {
@@ -92,7 +91,7 @@ internal fun LocationSearchPage(
                     onClick = openKeyDialog,
                     color = MaterialTheme.colorScheme.primaryContainer,
                     modifier = Modifier.fillMaxWidth(),
-                    content = LocationParts.`lambda$831472175`,
+                    content = LocationParts.noApiKeyBanner,
                 )
             }
             val result = response.value
@@ -103,15 +102,15 @@ internal fun LocationSearchPage(
                     stringResource(R.string.search_no_api_key_title_dynamic, providerName),
                     stringResource(R.string.search_no_api_key_desc_dynamic),
                 ) {
-                    Button(onClick = openKeyDialog, content = LocationParts.`_lambda$_726706949`)
-                    OutlinedButton(onClick = switchProvider, content = LocationParts.`_lambda$_803326631`)
+                    Button(onClick = openKeyDialog, content = LocationParts.configureKeyButtonContent)
+                    OutlinedButton(onClick = switchProvider, content = LocationParts.switchProviderButtonContent)
                 }
                 result.error?.startsWith("KEY_INVALID") == true -> SearchProblem(
                     stringResource(R.string.search_key_invalid_title_dynamic, providerName),
                     stringResource(R.string.search_key_invalid_desc) + "\n" + result.error.substringAfter(": "),
                 ) {
-                    Button(onClick = openKeyDialog, content = LocationParts.`_lambda$_697768368`)
-                    OutlinedButton(onClick = switchProvider, content = LocationParts.`_lambda$_80697998`)
+                    Button(onClick = openKeyDialog, content = LocationParts.editKeyButtonLabel)
+                    OutlinedButton(onClick = switchProvider, content = LocationParts.switchProviderButtonLabel)
                 }
                 result.error != null -> SearchProblem(stringResource(R.string.search_network_error), result.error) {}
                 result.results.isEmpty() -> SearchProblem(stringResource(R.string.location_search_no_results), "") {}
@@ -143,15 +142,15 @@ private fun SearchHistory(onPick: (String) -> Unit) {
             style = MaterialTheme.typography.titleSmall,
             modifier = Modifier.weight(1f).padding(top = 12.dp),
         )
-        TextButton(onClick = { AppPreferences.clearSearchHistory() }, content = LocationParts.`lambda$1450562834`)
+        TextButton(onClick = { AppPreferences.clearSearchHistory() }, content = LocationParts.clearHistoryButtonContent)
     }
     LazyColumn {
         items(history) { entry ->
             ListItem(
                 headlineContent = { Text(entry) },
-                leadingContent = LocationParts.`_lambda$_1507232407`,
+                leadingContent = LocationParts.historyIcon,
                 trailingContent = {
-                    IconButton(onClick = { AppPreferences.removeSearchHistory(entry) }, content = LocationParts.`_lambda$_1173926968`)
+                    IconButton(onClick = { AppPreferences.removeSearchHistory(entry) }, content = LocationParts.removeHistoryIcon)
                 },
                 modifier = Modifier.clickable { onPick(entry) },
             )

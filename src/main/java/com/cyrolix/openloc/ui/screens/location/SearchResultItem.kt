@@ -39,7 +39,7 @@ class SearchResultItem(
             headlineContent = ResultHeadline(result),
             modifier = Modifier.clickable(onClick = clickAction(result)),
             supportingContent = ResultSupporting(result),
-            leadingContent = `ComposableSingletons$LocationScreenKt`.`_lambda$_282647964`,
+            leadingContent = LocationParts.searchResultIcon,
             colors = ListItemDefaults.colors(containerColor = containerColor)
         )
         // Divider is inset 16dp on each side and drawn at 20% alpha, so rows read as separated

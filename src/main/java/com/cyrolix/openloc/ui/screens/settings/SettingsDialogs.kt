@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import com.cyrolix.openloc.R
 import com.cyrolix.openloc.data.preference.AppPreferences
 import com.cyrolix.openloc.data.preference.SearchProvider
-import com.cyrolix.openloc.ui.screens.location.`ComposableSingletons$LocationScreenKt` as LocationParts
+import com.cyrolix.openloc.ui.screens.location.LocationParts
 import kotlinx.coroutines.launch
 
 /** Edits the API key of Amap or Baidu: save, clear, cancel, and a test against the service. */
@@ -56,9 +56,9 @@ internal fun ApiKeyDialog(provider: SearchProvider, onDismiss: () -> Unit) {
                         testStatus.value = null
                     },
                     singleLine = true,
-                    placeholder = LocationParts.`_lambda$_825486921`,
+                    placeholder = LocationParts.apiKeyPlaceholder,
                     trailingIcon = if (tempKey.value.isEmpty()) null else {
-                        { IconButton(onClick = { tempKey.value = "" }, content = LocationParts.`_lambda$_1481047374`) }
+                        { IconButton(onClick = { tempKey.value = "" }, content = LocationParts.clearKeyFieldIcon) }
                     },
                 )
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -69,7 +69,7 @@ internal fun ApiKeyDialog(provider: SearchProvider, onDismiss: () -> Unit) {
                             testStatus.value = null
                             scope.launch { runApiKeyTest(provider, tempKey, isTesting, testStatus) }
                         },
-                        content = LocationParts.`lambda$1361800666`,
+                        content = LocationParts.testKeyButtonLabel,
                     )
                     val status = testStatus.value
                     when {
@@ -89,7 +89,7 @@ internal fun ApiKeyDialog(provider: SearchProvider, onDismiss: () -> Unit) {
                     AppPreferences.updateApiKey(provider, tempKey.value)
                     onDismiss()
                 },
-                content = LocationParts.`_lambda$_647128690`,
+                content = LocationParts.saveKeyButtonLabel,
             )
         },
         dismissButton = {
@@ -99,9 +99,9 @@ internal fun ApiKeyDialog(provider: SearchProvider, onDismiss: () -> Unit) {
                         AppPreferences.updateApiKey(provider, "")
                         onDismiss()
                     },
-                    content = LocationParts.`_lambda$_1783153619`,
+                    content = LocationParts.clearKeyButtonLabel,
                 )
-                TextButton(onClick = onDismiss, content = LocationParts.`lambda$1580590632`)
+                TextButton(onClick = onDismiss, content = LocationParts.cancelButtonLabel)
             }
         },
     )

@@ -34,9 +34,9 @@ import com.cyrolix.openloc.R
  * current theme and string resources. The fields are public mutable statics, so assigning one
  * changes that content for every user.
  */
-object `ComposableSingletons$LocationScreenKt` {
+object LocationParts {
     @JvmField
-    var `lambda$1965261241`: @Composable () -> Unit = @Composable {
+    var resetLocationIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.MyLocation,
             contentDescription = stringResource(R.string.location_reset_current),
@@ -45,7 +45,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_777366544`: @Composable () -> Unit = @Composable {
+    var favoritesIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Bookmark,
             contentDescription = stringResource(R.string.favorites_title),
@@ -58,7 +58,7 @@ object `ComposableSingletons$LocationScreenKt` {
      * widths set the gap between them.
      */
     @JvmField
-    var `lambda$1707004939`: @Composable RowScope.() -> Unit = @Composable {
+    var copyCoordsButtonContent: @Composable RowScope.() -> Unit = @Composable {
         // No description, because the Text next to it already gives the accessible label.
         // Announcing both would repeat the same words.
         Icon(
@@ -74,7 +74,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_467969702`: @Composable () -> Unit = @Composable {
+    var searchBackIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.location_search_back),
@@ -83,7 +83,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `lambda$906277023`: @Composable () -> Unit = @Composable {
+    var searchHint: @Composable () -> Unit = @Composable {
         Text(
             stringResource(R.string.location_search_hint),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -92,7 +92,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_1088603709`: @Composable () -> Unit = @Composable {
+    var searchClearIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = stringResource(R.string.location_search_clear),
@@ -101,7 +101,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `lambda$831472175`: @Composable () -> Unit = @Composable {
+    var noApiKeyBanner: @Composable () -> Unit = @Composable {
         // The padding sits on this Row itself, so it still applies when the caller adds none.
         Row(
             modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
@@ -135,7 +135,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `lambda$1450562834`: @Composable RowScope.() -> Unit = @Composable {
+    var clearHistoryButtonContent: @Composable RowScope.() -> Unit = @Composable {
         // Decorative, like the copy icon: the "clear history" Text carries the meaning.
         Icon(
             imageVector = Icons.Default.DeleteOutline,
@@ -150,7 +150,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_1507232407`: @Composable () -> Unit = @Composable {
+    var historyIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.History,
             contentDescription = null,
@@ -159,7 +159,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_1173926968`: @Composable () -> Unit = @Composable {
+    var removeHistoryIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = null,
@@ -169,7 +169,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_726706949`: @Composable RowScope.() -> Unit = @Composable {
+    var configureKeyButtonContent: @Composable RowScope.() -> Unit = @Composable {
         // The Key and Public icons have no description, because the Text beside each one names the
         // action.
         Icon(
@@ -182,7 +182,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_803326631`: @Composable RowScope.() -> Unit = @Composable {
+    var switchProviderButtonContent: @Composable RowScope.() -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Public,
             contentDescription = null,
@@ -193,17 +193,17 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_697768368`: @Composable RowScope.() -> Unit = @Composable {
+    var editKeyButtonLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(R.string.search_edit_key_button))
     }
 
     @JvmField
-    var `_lambda$_80697998`: @Composable RowScope.() -> Unit = @Composable {
+    var switchProviderButtonLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(R.string.search_switch_provider_button))
     }
 
     @JvmField
-    var `_lambda$_282647964`: @Composable () -> Unit = @Composable {
+    var searchResultIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.LocationOn,
             contentDescription = null,
@@ -212,7 +212,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_647128690`: @Composable RowScope.() -> Unit = @Composable {
+    var saveKeyButtonLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(R.string.settings_amap_key_save))
     }
 
@@ -220,7 +220,7 @@ object `ComposableSingletons$LocationScreenKt` {
      * Error colour sets the clearing action apart from the neutral save and cancel labels.
      */
     @JvmField
-    var `_lambda$_1783153619`: @Composable RowScope.() -> Unit = @Composable {
+    var clearKeyButtonLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(
             text = stringResource(R.string.settings_amap_key_clear),
             color = MaterialTheme.colorScheme.error,
@@ -228,12 +228,12 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `lambda$1580590632`: @Composable RowScope.() -> Unit = @Composable {
+    var cancelButtonLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(R.string.action_cancel))
     }
 
     @JvmField
-    var `_lambda$_825486921`: @Composable () -> Unit = @Composable {
+    var apiKeyPlaceholder: @Composable () -> Unit = @Composable {
         Text(
             stringResource(R.string.settings_api_key_placeholder),
             style = MaterialTheme.typography.bodyMedium,
@@ -241,7 +241,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `_lambda$_1481047374`: @Composable () -> Unit = @Composable {
+    var clearKeyFieldIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = null,
@@ -250,7 +250,7 @@ object `ComposableSingletons$LocationScreenKt` {
     }
 
     @JvmField
-    var `lambda$1361800666`: @Composable RowScope.() -> Unit = @Composable {
+    var testKeyButtonLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(
             text = stringResource(R.string.settings_api_key_test),
             style = MaterialTheme.typography.labelMedium,
