@@ -98,7 +98,7 @@ fun FavoritesScreen(currentPosition: DoubleArray?, onBack: () -> Unit, onSelectF
                     items(
                         count = items.size,
                         key = ItemKeyFunction({ it.id }, items),
-                        contentType = ItemContentTypeFunction(NullItemKey, items),
+                        contentType = ItemContentTypeFunction(NullContentType, items),
                         itemContent = FavoriteItemsContent(items, dragDropState, onSelect, searchQueryState, itemToDeleteState)
                             as @Composable LazyItemScope.(Int) -> Unit,
                     )
