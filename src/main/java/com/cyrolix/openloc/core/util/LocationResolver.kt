@@ -324,17 +324,17 @@ object LocationResolver {
             // Place text search, up to 15 results, runs only when inputtips produced no usable
             // entry. Its HTTP or status failures give an empty list, not an error.
             if (results.isEmpty()) {
-                val v3UrlStr = "https://restapi.amap.com/v3/place/text?keywords=$encoded&key=$apiKey&offset=15&page=1"
-                val v3Url = URL(v3UrlStr)
-                val v3Conn = v3Url.openConnection() as HttpURLConnection
-                v3Conn.requestMethod = "GET"
-                v3Conn.connectTimeout = 4000
-                v3Conn.readTimeout = 4000
-                if (v3Conn.responseCode == HttpURLConnection.HTTP_OK) {
-                    val v3Resp = v3Conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-                    val v3Json = JSONObject(v3Resp)
-                    if (v3Json.optString("status") == "1") {
-                        val pois = v3Json.optJSONArray("pois")
+                val placeUrlStr = "https://restapi.amap.com/v3/place/text?keywords=$encoded&key=$apiKey&offset=15&page=1"
+                val placeUrl = URL(placeUrlStr)
+                val placeConn = placeUrl.openConnection() as HttpURLConnection
+                placeConn.requestMethod = "GET"
+                placeConn.connectTimeout = 4000
+                placeConn.readTimeout = 4000
+                if (placeConn.responseCode == HttpURLConnection.HTTP_OK) {
+                    val placeResp = placeConn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+                    val placeJson = JSONObject(placeResp)
+                    if (placeJson.optString("status") == "1") {
+                        val pois = placeJson.optJSONArray("pois")
                         if (pois != null) {
                             for (j in 0 until pois.length()) {
                                 val poi = pois.getJSONObject(j)
@@ -428,28 +428,28 @@ object LocationResolver {
             // The status is not checked, so an error body with no "results" just gives an empty
             // list.
             if (results.isEmpty()) {
-                val v3UrlStr = "https://api.map.baidu.com/place/v2/search?query=$encoded&region=%E5%85%A8%E5%9B%BD&output=json&ak=$apiKey&page_size=15&page_num=0"
-                val v3Url = URL(v3UrlStr)
-                val v3Conn = v3Url.openConnection() as HttpURLConnection
-                v3Conn.requestMethod = "GET"
-                v3Conn.connectTimeout = 4000
-                v3Conn.readTimeout = 4000
-                if (v3Conn.responseCode == HttpURLConnection.HTTP_OK) {
-                    val v3Resp = v3Conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
-                    val v3Json = JSONObject(v3Resp)
-                    val v3Results = v3Json.optJSONArray("results")
-                    if (v3Results != null) {
-                        for (j in 0 until v3Results.length()) {
-                            val poi = v3Results.getJSONObject(j)
+                val placeUrlStr = "https://api.map.baidu.com/place/v2/search?query=$encoded&region=%E5%85%A8%E5%9B%BD&output=json&ak=$apiKey&page_size=15&page_num=0"
+                val placeUrl = URL(placeUrlStr)
+                val placeConn = placeUrl.openConnection() as HttpURLConnection
+                placeConn.requestMethod = "GET"
+                placeConn.connectTimeout = 4000
+                placeConn.readTimeout = 4000
+                if (placeConn.responseCode == HttpURLConnection.HTTP_OK) {
+                    val placeResp = placeConn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+                    val placeJson = JSONObject(placeResp)
+                    val placeResults = placeJson.optJSONArray("results")
+                    if (placeResults != null) {
+                        for (j in 0 until placeResults.length()) {
+                            val poi = placeResults.getJSONObject(j)
                             val name = poi.optString("name")
-                            val translatedAddress = poi.optString("address")
+                            val address = poi.optString("address")
                             val location = poi.optJSONObject("location")
                             if (location != null) {
                                 val lat = location.optDouble("lat", Double.NaN)
                                 val lng = location.optDouble("lng", Double.NaN)
                                 if (!lat.isNaN() && !lng.isNaN()) {
                                     val wgs = CoordinateConverter.bd09ToWgs84(lat, lng)
-                                    results.add(SearchResult(name, translatedAddress.ifBlank { name }, wgs[0], wgs[1]))
+                                    results.add(SearchResult(name, address.ifBlank { name }, wgs[0], wgs[1]))
                                 }
                             }
                         }
